@@ -1,0 +1,5 @@
+package com.netflix.priam;
+
+// The caller's configuration; the caller supplies it.
+public interface IConfiguration {
+}

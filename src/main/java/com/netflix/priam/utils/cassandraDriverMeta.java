@@ -1,0 +1,4 @@
+package com.netflix.priam.utils;
+
+public class cassandraDriverMeta {
+}
