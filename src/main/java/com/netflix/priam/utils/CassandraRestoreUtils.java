@@ -45,7 +45,7 @@ public class CassandraRestoreUtils {
         String node = ReplaceNode == null ? null : ReplaceNode.replaceAll("[\"\\\\$`]", "\\\\$0");
         // Appends to the end of cassandra-env.sh, so this option follows any earlier JVM_OPTS and
         // is added again on every call. A null node is written as the text "null".
-        Files.write(Paths.get(cassandraConfPath,"cassandra-env.sh"),("JVM_OPTS=\"$JVM_OPTS -Dcassandra.replace_address=" + node + "\"").getBytes(), StandardOpenOption.APPEND);
+        Files.write(Paths.get(cassandraConfPath,"cassandra-env.sh"),("JVM_OPTS=\"$JVM_OPTS -Dcassandra.replace_address=" + node + "\"\n").getBytes(), StandardOpenOption.APPEND);
         return 1;
     }
 

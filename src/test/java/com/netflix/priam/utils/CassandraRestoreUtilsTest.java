@@ -29,10 +29,10 @@ public class CassandraRestoreUtilsTest {
         Path env = tmp.newFile("cassandra-env.sh").toPath();
         Files.writeString(env, "JVM_OPTS=\"$JVM_OPTS -Xmx1G\"\n");
         CassandraRestoreUtils.replaceDeadNode(conf, "a\"b\\c$d`e");
-        assertEquals("JVM_OPTS=\"$JVM_OPTS -Xmx1G\"\n"
-                + "JVM_OPTS=\"$JVM_OPTS -Dcassandra.replace_address=a\\\"b\\\\c\\$d\\`e\"", Files.readString(env));
         CassandraRestoreUtils.replaceDeadNode(conf, null);
-        assertTrue(Files.readString(env).endsWith("-Dcassandra.replace_address=null\""));
+        assertEquals("JVM_OPTS=\"$JVM_OPTS -Xmx1G\"\n"
+                + "JVM_OPTS=\"$JVM_OPTS -Dcassandra.replace_address=a\\\"b\\\\c\\$d\\`e\"\n"
+                + "JVM_OPTS=\"$JVM_OPTS -Dcassandra.replace_address=null\"\n", Files.readString(env));
     }
 
     @Test
