@@ -32,8 +32,7 @@ public class CassandraRestoreUtils {
     }
 
     public synchronized static CassandraRestoreUtils connect(IConfiguration config) throws IOException, InterruptedException {
-        CassandraRestoreUtils client = createConnection(config);
-        return client;
+        return createConnection(config);
     }
 
     private static CassandraRestoreUtils createConnection(IConfiguration config) throws IOException, InterruptedException {
