@@ -60,7 +60,7 @@ public class CassandraRestoreUtils {
         // The file is fully read and closed before FileWriter opens it, because opening the writer
         // truncates the same file.
         try (FileInputStream in = new FileInputStream(yamlFile)) {
-            map = (Map) yaml.load(in);
+            map = yaml.load(in);
         }
         // Replaces any existing initial_token value.
         map.put("initial_token", tokens);
