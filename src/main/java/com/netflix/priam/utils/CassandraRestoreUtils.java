@@ -39,9 +39,9 @@ public class CassandraRestoreUtils {
         return new CassandraRestoreUtils(config);
     }
 
-    public static int replaceDeadNode(String cassandraConfPath, String ReplaceNode) throws JSONException, IOException{
+    public static int replaceDeadNode(String cassandraConfPath, String replaceNode) throws JSONException, IOException{
         // Escape characters that are special inside a double-quoted shell string
-        String node = ReplaceNode == null ? null : ReplaceNode.replaceAll("[\"\\\\$`]", "\\\\$0");
+        String node = replaceNode == null ? null : replaceNode.replaceAll("[\"\\\\$`]", "\\\\$0");
         // Appends to the end of cassandra-env.sh, so this option follows any earlier JVM_OPTS and
         // is added again on every call. A null node is written as the text "null".
         Files.write(Paths.get(cassandraConfPath,"cassandra-env.sh"),("JVM_OPTS=\"$JVM_OPTS -Dcassandra.replace_address=" + node + "\"\n").getBytes(), StandardOpenOption.APPEND);
